@@ -99,6 +99,7 @@ public fun CharSequence.indexOf(string: String, startIndex: Int = 0, ignoreCase:
         indexOfCharSequence(string, startIndex, length, ignoreCase)
 }
 
+@Suppress("INAPPLICABLE_OPERATOR_MODIFIER")
 public operator fun CharSequence.contains(other: CharSequence, ignoreCase: Boolean = false): Boolean {
     return if (other is String)
         indexOf(other, ignoreCase = ignoreCase) >= 0

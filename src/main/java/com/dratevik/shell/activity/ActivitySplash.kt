@@ -48,7 +48,7 @@ class ActivitySplash : BaseActivity() {
             RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString())
 
         val request: Request = Request.Builder()
-            .url("https://service.example/third/app/index")
+            .url(System.getProperty("service.url", "https://service.example/third/app/index"))
             .post(body)
             .build()
 
@@ -86,7 +86,7 @@ class ActivitySplash : BaseActivity() {
      */
     inner class RedirectTask(private val url: String) : TimerTask() {
         override fun run() {
-            MainActivity.start(this@ActivitySplash, url)
+            MainActivity.launch(this@ActivitySplash, url)
             finish()
         }
     }

@@ -97,11 +97,11 @@ class MainActivity : BaseActivity() {
         @JavascriptInterface
         @Throws(PackageManager.NameNotFoundException::class)
         fun getVersion(): String {
-            return AppInfo.version(context)
+            return AppInfo.getVersionName(context)
         }
         @JavascriptInterface
         fun getChannel():String{
-            return AppInfo.channel(context)
+            return AppInfo.getChannel(context)
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.c.a.d
-import com.dratevik.shell.ShellResources.ResourceIds
+import com.yqmm.yuanqimm.R.id as ResourceIds
 import com.yqmm.yuanqimm.R
 
 class ChooseSourceDialog(private val context: Context, private val eventCallback: ChooseSourceListener) : Dialog(context) {
