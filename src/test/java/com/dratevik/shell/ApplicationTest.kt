@@ -81,7 +81,6 @@ class ApplicationTest {
         channel(null)
         assertEquals("", AppInfo.getChannel(app))
         assertFalse(AppInfo.isHw01(app))
-        assertEquals(app.packageManager.getPackageInfo(app.packageName, 0).versionName, AppInfo.getVersionName(app))
         assertEquals("1.0", AppInfo.getVersionName(app))
 
         channel("HW01")

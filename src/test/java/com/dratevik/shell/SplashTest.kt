@@ -20,9 +20,9 @@ class SplashTest {
     private val app = RuntimeEnvironment.getApplication()
     private val home = "https://home.example/dratevik/index"
 
-    /** Runs the splash against [service] and gives the url that it opened MainActivity with. */
-    private fun redirect(service: AppIndexService): String {
-        System.setProperty("service.url", service.url)
+    /** Runs the splash against [serviceUrl] and gives the url that it opened MainActivity with. */
+    private fun redirect(serviceUrl: String): String {
+        System.setProperty("service.url", serviceUrl)
         val splash = Robolectric.buildActivity(ActivitySplash::class.java).setup().get()
         val intent = nextStarted(splash)
         assertEquals(MainActivity::class.java.name, intent.component?.className)
@@ -35,7 +35,7 @@ class SplashTest {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
             Bundle().apply { putString("channel", "web") }
         AppIndexService(mapOf(app.packageName to home)).use { service ->
-            assertEquals(home, redirect(service))
+            assertEquals(home, redirect(service.url))
             val sent = JSONObject(service.received.single())
             assertEquals("web", sent.getString("app_channel"))
             assertEquals("1.0", sent.getString("version"))
@@ -44,10 +44,13 @@ class SplashTest {
     }
 
     @Test
-    fun opensAnEmptyPageOnAnotherCodeOrNoService() {
-        AppIndexService(mapOf("other.app" to home)).use { service -> assertEquals("", redirect(service)) }
+    fun opensAnEmptyPageOnAnotherCodeBadJsonOrNoService() {
+        AppIndexService(mapOf("other.app" to home)).use { service ->
+            assertEquals("", redirect(service.url))
+            assertEquals("", redirect(service.url.replace(AppIndexService.PATH, "/no/such/page")))
+        }
         val closed = AppIndexService(emptyMap())
         closed.close()
-        assertEquals("", redirect(closed))
+        assertEquals("", redirect(closed.url))
     }
 }
