@@ -28,10 +28,9 @@ import org.robolectric.Shadows.shadowOf
 class ApplicationTest {
     private val app = RuntimeEnvironment.getApplication() as DrateVikApplication
 
-    /** Writes the channel meta-data as a build would, and forgets what the SDKs were told. */
+    /** Writes the channel and forgets what the SDKs were told. */
     private fun channel(channel: String?) {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
-            channel?.let { Bundle().apply { putString("channel", it) } }
+        writeChannel(channel)
         c.scenario = null
         c.sessions.clear()
         a_2.deviceType = null
@@ -89,4 +88,11 @@ class ApplicationTest {
         channel("hw01")
         assertTrue(AppInfo.isHw01(app))
     }
+}
+
+/** Writes the channel into the app's meta-data, as a build would. */
+fun writeChannel(channel: String?) {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
+        channel?.let { Bundle().apply { putString("channel", it) } }
 }

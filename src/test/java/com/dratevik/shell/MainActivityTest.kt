@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.net.http.SslCertificate
 import android.net.http.SslError
-import android.os.Bundle
 import android.provider.MediaStore
 import android.view.Gravity
 import android.view.KeyEvent
@@ -79,8 +78,7 @@ class MainActivityTest {
 
     @Test
     fun jsBridgeGivesVersionAndChannel() {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
-            Bundle().apply { putString("channel", "web") }
+        writeChannel("web")
         val bridge = shadowOf(open().webView).getJavascriptInterface("JsBridge") as MainActivity.JsInterface
         assertEquals("1.0", bridge.getVersion())
         assertEquals("web", bridge.getChannel())

@@ -1,6 +1,5 @@
 package com.dratevik.shell
 
-import android.os.Bundle
 import com.dratevik.shell.activity.ActivitySplash
 import com.dratevik.shell.activity.MainActivity
 import com.dratevik.shell.service.AppIndexService
@@ -32,8 +31,7 @@ class SplashTest {
 
     @Test
     fun opensTheUrlThatTheServiceGives() {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
-            Bundle().apply { putString("channel", "web") }
+        writeChannel("web")
         AppIndexService(mapOf(app.packageName to home)).use { service ->
             assertEquals(home, redirect(service.url))
             val sent = JSONObject(service.received.single())
