@@ -7,7 +7,7 @@ import java.io.Serializable
  */
 internal class SynchronizedLazyImpl<out T>(initializer: () -> T, lock: Any? = null) : Lazy<T>, Serializable {
     private var initializer: (() -> T)? = initializer
-    private var _value: Any? = UNINITIALIZED_VALUE
+    @Volatile private var _value: Any? = UNINITIALIZED_VALUE
     private val lock = lock ?: this
 
     override val value: T

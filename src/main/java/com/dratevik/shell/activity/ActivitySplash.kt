@@ -84,16 +84,17 @@ class ActivitySplash : BaseActivity() {
     /**
      * Runs on the Timer's own thread.
      */
-    inner class RedirectTask(private val url: String) : TimerTask() {
+    inner class RedirectTask(private val url: String, private val timer: Timer) : TimerTask() {
         override fun run() {
             MainActivity.launch(this@ActivitySplash, url)
             finish()
+            timer.cancel()
         }
     }
 
     private fun scheduleRedirect(url: String = "") {
         val timer = Timer()
-        // Fires once, 2000 ms after scheduling.
-        timer.schedule(RedirectTask(url), 2000)
+        // Fires once, 2000 ms after scheduling, and then ends the timer's thread.
+        timer.schedule(RedirectTask(url, timer), 2000)
     }
 }

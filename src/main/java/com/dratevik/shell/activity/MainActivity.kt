@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.net.http.SslError
@@ -72,7 +73,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun initWebView() {
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
         webView.settings.apply {
             databaseEnabled =true
             val dir = applicationContext.getDir("database", Context.MODE_PRIVATE).path
@@ -357,9 +358,11 @@ class MainActivity : BaseActivity() {
         if (!backPressed) {
             backPressed = true
             Toast.makeText(context,"再按一次退出",Toast.LENGTH_SHORT).show()
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     backPressed = false
+                    timer.cancel()
                 }
             }, 2000)
         }else{
