@@ -9,7 +9,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 
-/** Job 11: app.lazy. */
+/** app.lazy. */
 class LazyTest {
     @Test
     fun concurrentFirstReadsComputeOnce() {

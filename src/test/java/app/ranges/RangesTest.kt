@@ -4,7 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
 
-/** Job 14: app.ranges. */
+/** app.ranges. */
 class RangesTest {
     @Test
     fun progressionsRunFromFirstToLast() {

@@ -3,7 +3,7 @@ package app.runtime
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 13: a Lambda renders its function type, whatever arity it was given. */
+/** A Lambda renders its function type, whatever arity it was given. */
 class LambdaTest {
     @Test
     fun toStringRendersTheFunctionTypeByReflection() {

@@ -5,7 +5,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 12: app.text. */
+/** app.text. */
 class StringsTest {
     private val builder: CharSequence = StringBuilder("abcAB")
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1, 9 and 10: start-up, analytics sessions and AppInfo, per channel. */
+/** Start-up, analytics sessions and AppInfo, per channel. */
 @RunWith(RobolectricTestRunner::class)
 class ApplicationTest {
     private val app = RuntimeEnvironment.getApplication() as DrateVikApplication
