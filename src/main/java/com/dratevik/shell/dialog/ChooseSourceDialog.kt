@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.c.a.d
-import com.yqmm.yuanqimm.R.id as ResourceIds
 import com.yqmm.yuanqimm.R
 
 class ChooseSourceDialog(private val context: Context, private val eventCallback: ChooseSourceListener) : Dialog(context) {
@@ -27,17 +26,17 @@ class ChooseSourceDialog(private val context: Context, private val eventCallback
         // Back and outside taps cannot close the dialog, so each close goes through one of the
         // three views and reports to the listener first.
         setCancelable(false)
-        findViewById<ImageView>(ResourceIds.img_close).setOnClickListener {
+        findViewById<ImageView>(R.id.img_close).setOnClickListener {
             eventCallback.onCancel()
             dismiss()
         }
-        findViewById<TextView>(ResourceIds.tv_tack_camera).setOnClickListener {
+        findViewById<TextView>(R.id.tv_tack_camera).setOnClickListener {
             // Camera view reports index 0 and photo view reports 1; the listener relies on this
             // mapping.
             eventCallback.onSourceSelected(0)
             dismiss()
         }
-        findViewById<TextView>(ResourceIds.tv_tack_photo).setOnClickListener {
+        findViewById<TextView>(R.id.tv_tack_photo).setOnClickListener {
             eventCallback.onSourceSelected(1)
             dismiss()
         }
