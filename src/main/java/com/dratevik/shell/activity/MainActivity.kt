@@ -80,7 +80,7 @@ class MainActivity : BaseActivity() {
             setGeolocationEnabled(true)
             setGeolocationDatabasePath(dir)
             domStorageEnabled = true
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)
             }
         }
@@ -211,7 +211,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (resultCode != Activity.RESULT_OK) {
                 uploadCallback?.onReceiveValue(arrayOf<Uri>())
                 uploadCallback = null
