@@ -3,8 +3,7 @@ package app.ranges
 import app.collections.AbstractIntIterator
 import java.util.NoSuchElementException
 
-internal class IntProgressionIterator(first: Int, last: Int, private val step: Int) : AbstractIntIterator() {
-    private val last: Int = last
+internal class IntProgressionIterator(first: Int, private val last: Int, private val step: Int) : AbstractIntIterator() {
     private var next: Int
     private var hasNextValue: Boolean
     init {

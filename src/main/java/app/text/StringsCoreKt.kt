@@ -42,7 +42,7 @@ private fun CharSequence.indexOfCharSequence(string: CharSequence, startIndex: I
                 do {
                     // The needle is matched from its start against this text at src. For "abcab",
                     // "ab" from 1 gives 3.
-                    if (string.regionMatchesImpl(0, this as String, src, string.length, ignoreCase)) {
+                    if (string.regionMatchesImpl(0, this, src, string.length, ignoreCase)) {
                         return src
                     }
                     // Check for dst before stepping, so src never moves past the last candidate.
@@ -54,7 +54,7 @@ private fun CharSequence.indexOfCharSequence(string: CharSequence, startIndex: I
         else {
             if (src >= dst) {
                 do {
-                    if (string.regionMatchesImpl(0, this as String, src, string.length, ignoreCase)) {
+                    if (string.regionMatchesImpl(0, this, src, string.length, ignoreCase)) {
                         return src
                     }
                     if (src == dst) break

@@ -204,10 +204,9 @@ class MainActivity : BaseActivity() {
     }
 
     fun createImageUri(): Uri {
-        val uri = Uri.fromFile(
+        return Uri.fromFile(
             File(Environment.getExternalStorageDirectory(), SimpleDateFormat("yyyyMMdd_HHmmss").format(Date()) + ".jpg")
         )
-        return uri
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -277,7 +276,7 @@ class MainActivity : BaseActivity() {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             val url = view?.url ?: ""
             return if (url.contains("store.example") || url.contains("pages.example")){
-                val uri = Uri.parse("" + url)
+                val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 startActivity(intent)
                 false

@@ -1,7 +1,6 @@
 package com.dratevik.shell.application
 
 import android.app.Application
-import android.content.Context
 
 import com.b.a.c
 import com.c.a.d
