@@ -65,7 +65,7 @@ class ApplicationTest {
         assertTrue(d.a().views.contains(screen.get().window.decorView))
 
         ChooseSourceDialog(screen.get(), object : ChooseSourceListener {
-            override fun onSourceSelected(index: Int) {}
+            override fun onSourceSelected(source: Int) {}
             override fun onCancel() {}
         })
         assertNotNull(d.a().views.last().findViewById(R.id.img_close))

@@ -316,7 +316,7 @@ class MainActivity : BaseActivity() {
             super.onGeolocationPermissionsShowPrompt(origin, callback)
         }
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-        override fun onShowFileChooser(mWebView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams): Boolean {
+        override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams): Boolean {
             pendingType=chooserRequestCode
             if (uploadCallback != null) {
                 uploadCallback!!.onReceiveValue(null)

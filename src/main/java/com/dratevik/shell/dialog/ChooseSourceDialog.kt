@@ -31,7 +31,7 @@ class ChooseSourceDialog(private val context: Context, private val eventCallback
             dismiss()
         }
         findViewById<TextView>(R.id.tv_tack_camera).setOnClickListener {
-            // Camera view reports index 0 and photo view reports 1; the listener relies on this
+            // Camera view reports source 0 and photo view reports 1; the listener relies on this
             // mapping.
             eventCallback.onSourceSelected(0)
             dismiss()
